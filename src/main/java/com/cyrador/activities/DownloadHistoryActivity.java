@@ -24,23 +24,19 @@ import com.cyrador.utils.DatabaseHelper;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ActivityDownloadHistoryBinding;
-import unnamed.al1;
-import unnamed.ek0;
-import unnamed.fm0;
-import unnamed.h60;
-import unnamed.i5;
-import unnamed.sw0;
-import unnamed.w6;
-import unnamed.xk1;
-import unnamed.yk1;
-import unnamed.zk1;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.cyrador.databinding.ActivityDownloadHistoryBinding;
 
 /**
  * Lists saved download records with play, per-item delete and clear-all actions, and receives the
  * adapter's item clicks.
  */
-public class DownloadHistoryActivity extends w6 implements HistoryAdapter.OnHistoryItemClickListener {
+public class DownloadHistoryActivity extends AppCompatActivity implements HistoryAdapter.OnHistoryItemClickListener {
 
     private ActivityDownloadHistoryBinding binding;
     private DatabaseHelper dbHelper;
@@ -51,44 +47,39 @@ public class DownloadHistoryActivity extends w6 implements HistoryAdapter.OnHist
         super.onCreate(savedInstanceState);
 
         // Edge-to-edge with white status bar
-        h60.Q(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(android.graphics.Color.WHITE);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        sw0 decorViewController = new sw0(decorView);
-        int sdk = Build.VERSION.SDK_INT;
         // Dark status bar icons, through the insets controller that fits the API level
-        (sdk >= 35 ? new al1(window, decorViewController)
-                : sdk >= 30 ? new zk1(window, decorViewController)
-                : sdk >= 26 ? new yk1(window, decorViewController)
-                : new xk1(window, decorViewController)).T(true);
+        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
 
         View root = getLayoutInflater().inflate(R.layout.activity_download_history, null, false);
         // missingId always names the view about to be looked up, so the exception below reports
         // the first one absent from the layout.
         int missingId = R.id.bottomBar;
-        LinearLayout bottomBar = (LinearLayout) fm0.x(R.id.bottomBar, root);
+        LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(root, R.id.bottomBar);
         if (bottomBar != null) {
             missingId = R.id.btnBack;
-            ImageButton btnBack = (ImageButton) fm0.x(R.id.btnBack, root);
+            ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(root, R.id.btnBack);
             if (btnBack != null) {
                 missingId = R.id.btnClearAll;
-                MaterialButton btnClearAll = (MaterialButton) fm0.x(R.id.btnClearAll, root);
+                MaterialButton btnClearAll = (MaterialButton) ViewBindings.findChildViewById(root, R.id.btnClearAll);
                 if (btnClearAll != null) {
                     missingId = R.id.btnGoDownload;
-                    MaterialButton btnGoDownload = (MaterialButton) fm0.x(R.id.btnGoDownload, root);
+                    MaterialButton btnGoDownload = (MaterialButton) ViewBindings.findChildViewById(root, R.id.btnGoDownload);
                     if (btnGoDownload != null) {
                         missingId = R.id.emptyState;
-                        LinearLayout emptyState = (LinearLayout) fm0.x(R.id.emptyState, root);
+                        LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(root, R.id.emptyState);
                         if (emptyState != null) {
                             missingId = R.id.mainScrollView;
                             // The scroll view only has to exist; it is not kept in the binding.
-                            if ((NestedScrollView) fm0.x(R.id.mainScrollView, root) != null) {
+                            if ((NestedScrollView) ViewBindings.findChildViewById(root, R.id.mainScrollView) != null) {
                                 missingId = R.id.rvHistory;
-                                RecyclerView rvHistory = (RecyclerView) fm0.x(R.id.rvHistory, root);
+                                RecyclerView rvHistory = (RecyclerView) ViewBindings.findChildViewById(root, R.id.rvHistory);
                                 if (rvHistory != null) {
                                     missingId = R.id.tvTotalDownloads;
-                                    TextView tvTotalDownloads = (TextView) fm0.x(R.id.tvTotalDownloads, root);
+                                    TextView tvTotalDownloads = (TextView) ViewBindings.findChildViewById(root, R.id.tvTotalDownloads);
                                     if (tvTotalDownloads != null) {
                                         // The inflated root must be a CoordinatorLayout, otherwise
                                         // this cast throws.
@@ -99,7 +90,7 @@ public class DownloadHistoryActivity extends w6 implements HistoryAdapter.OnHist
 
                                         // toolbar hya na, default ActionBar ta hide korbo
                                         if (getSupportActionBar() != null) {
-                                            getSupportActionBar().f();
+                                            getSupportActionBar().hide();
                                         }
 
                                         dbHelper = new DatabaseHelper(this);
@@ -162,17 +153,15 @@ public class DownloadHistoryActivity extends w6 implements HistoryAdapter.OnHist
     }
 
     private void showClearConfirmation() {
-        ek0 builder = new ek0(this).d("Clear All History");
-        builder.a.f = "Are you sure? Files will not be deleted from storage.";
-        builder.c("Clear All", (d, w) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this).setTitle("Clear All History");
+        builder.setMessage("Are you sure? Files will not be deleted from storage.");
+        builder.setPositiveButton("Clear All", (d, w) -> {
             // Only the database rows go; downloaded files stay on storage.
             dbHelper.clearAll();
             loadHistory();
         });
-        i5 params = builder.a;
-        params.i = "Cancel";
-        params.j = null;
-        builder.b();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     @Override
@@ -187,19 +176,17 @@ public class DownloadHistoryActivity extends w6 implements HistoryAdapter.OnHist
 
     @Override
     public void onDeleteClick(DownloadHistory item) {
-        ek0 builder = new ek0(this).d("Delete Video");
-        builder.a.f = "Remove from history? The video file will also be deleted.";
-        builder.c("Delete", (d, w) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this).setTitle("Delete Video");
+        builder.setMessage("Remove from history? The video file will also be deleted.");
+        builder.setPositiveButton("Delete", (d, w) -> {
             // The file goes first and its failure is silent, so the history row is removed either
             // way.
             deleteVideoFile(item.getFilePath());
             dbHelper.deleteDownload(item.getId());
             loadHistory();
         });
-        i5 params = builder.a;
-        params.i = "Cancel";
-        params.j = null;
-        builder.b();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     // Actual file bhi delete korbe filePath theke

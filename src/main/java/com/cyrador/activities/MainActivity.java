@@ -89,34 +89,25 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ActivityMainBinding;
-import unnamed.al1;
-import unnamed.ce;
-import unnamed.ce1;
-import unnamed.ek0;
-import unnamed.fm0;
-import unnamed.gx0;
-import unnamed.h60;
-import unnamed.i41;
-import unnamed.k61;
-import unnamed.l61;
-import unnamed.lv;
-import unnamed.n61;
-import unnamed.sw0;
-import unnamed.vc;
-import unnamed.w6;
-import unnamed.xk1;
-import unnamed.yg0;
-import unnamed.yk1;
-import unnamed.zg0;
-import unnamed.zk1;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
+import com.cyrador.databinding.ActivityMainBinding;
 
 /**
  * The main screen. It takes a video link and fetches its details from one of several backends. It
  * starts downloads through DownloadService, shows their progress, and loads ads configured by a
  * Firestore document.
  */
-public class MainActivity extends w6 {
+public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity";
     private static final int PERMISSION_REQUEST_CODE = 100;
@@ -171,17 +162,11 @@ public class MainActivity extends w6 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h60.Q(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(HERO_BG_COLOR);
         Window window = getWindow();
-        sw0 decorController = new sw0(getWindow().getDecorView());
-        // Exactly one of the four is built, picked by SDK level: 35 and up, 30 to 34, 26 to 29, or
-        // below 26. T(true) is called on whichever is built.
-        int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 35 ? new al1(window, decorController)
-                : sdk >= 30 ? new zk1(window, decorController)
-                : sdk >= 26 ? new yk1(window, decorController)
-                : new xk1(window, decorController)).T(true);
+        // Dark status bar icons; the controller picks the implementation that fits the SDK level.
+        new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(true);
 
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // missingId is set before each lookup, so when the block is left early it still holds the
@@ -191,101 +176,101 @@ public class MainActivity extends w6 {
         bind:
         {
             missingId = R.id.adBannerContainer;
-            LinearLayout adBannerContainer = (LinearLayout) fm0.x(R.id.adBannerContainer, rootView);
+            LinearLayout adBannerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.adBannerContainer);
             if (adBannerContainer == null) break bind;
             missingId = R.id.ad_body;
-            TextView adBody = (TextView) fm0.x(R.id.ad_body, rootView);
+            TextView adBody = (TextView) ViewBindings.findChildViewById(rootView, R.id.ad_body);
             if (adBody == null) break bind;
             missingId = R.id.ad_call_to_action;
-            MaterialButton adCallToAction = (MaterialButton) fm0.x(R.id.ad_call_to_action, rootView);
+            MaterialButton adCallToAction = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.ad_call_to_action);
             if (adCallToAction == null) break bind;
             missingId = R.id.ad_headline;
-            TextView adHeadline = (TextView) fm0.x(R.id.ad_headline, rootView);
+            TextView adHeadline = (TextView) ViewBindings.findChildViewById(rootView, R.id.ad_headline);
             if (adHeadline == null) break bind;
             missingId = R.id.ad_icon;
-            ImageView adIcon = (ImageView) fm0.x(R.id.ad_icon, rootView);
+            ImageView adIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ad_icon);
             if (adIcon == null) break bind;
             missingId = R.id.animatedHero;
-            if ((AnimatedHeroView) fm0.x(R.id.animatedHero, rootView) == null) break bind;
+            if ((AnimatedHeroView) ViewBindings.findChildViewById(rootView, R.id.animatedHero) == null) break bind;
             missingId = R.id.btnClear;
-            MaterialButton btnClear = (MaterialButton) fm0.x(R.id.btnClear, rootView);
+            MaterialButton btnClear = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnClear);
             if (btnClear == null) break bind;
             missingId = R.id.btnDownload;
-            MaterialButton btnDownload = (MaterialButton) fm0.x(R.id.btnDownload, rootView);
+            MaterialButton btnDownload = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnDownload);
             if (btnDownload == null) break bind;
             missingId = R.id.btnFetch;
-            MaterialButton btnFetch = (MaterialButton) fm0.x(R.id.btnFetch, rootView);
+            MaterialButton btnFetch = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnFetch);
             if (btnFetch == null) break bind;
             missingId = R.id.btnMenu;
-            ImageButton btnMenu = (ImageButton) fm0.x(R.id.btnMenu, rootView);
+            ImageButton btnMenu = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.btnMenu);
             if (btnMenu == null) break bind;
             missingId = R.id.btnPaste;
-            MaterialButton btnPaste = (MaterialButton) fm0.x(R.id.btnPaste, rootView);
+            MaterialButton btnPaste = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnPaste);
             if (btnPaste == null) break bind;
             missingId = R.id.btnWatchAd;
-            MaterialButton btnWatchAd = (MaterialButton) fm0.x(R.id.btnWatchAd, rootView);
+            MaterialButton btnWatchAd = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btnWatchAd);
             if (btnWatchAd == null) break bind;
             missingId = R.id.cardNativeAd;
-            CardView cardNativeAd = (CardView) fm0.x(R.id.cardNativeAd, rootView);
+            CardView cardNativeAd = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardNativeAd);
             if (cardNativeAd == null) break bind;
             missingId = R.id.cardRewardedHint;
-            CardView cardRewardedHint = (CardView) fm0.x(R.id.cardRewardedHint, rootView);
+            CardView cardRewardedHint = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardRewardedHint);
             if (cardRewardedHint == null) break bind;
             missingId = R.id.cardVideoInfo;
-            CardView cardVideoInfo = (CardView) fm0.x(R.id.cardVideoInfo, rootView);
+            CardView cardVideoInfo = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardVideoInfo);
             if (cardVideoInfo == null) break bind;
             missingId = R.id.downloadProgressCard;
-            if ((CardView) fm0.x(R.id.downloadProgressCard, rootView) == null) break bind;
+            if ((CardView) ViewBindings.findChildViewById(rootView, R.id.downloadProgressCard) == null) break bind;
             missingId = R.id.etVideoUrl;
-            TextInputEditText etVideoUrl = (TextInputEditText) fm0.x(R.id.etVideoUrl, rootView);
+            TextInputEditText etVideoUrl = (TextInputEditText) ViewBindings.findChildViewById(rootView, R.id.etVideoUrl);
             if (etVideoUrl == null) break bind;
             missingId = R.id.fabHistory;
-            FloatingActionButton fabHistory = (FloatingActionButton) fm0.x(R.id.fabHistory, rootView);
+            FloatingActionButton fabHistory = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fabHistory);
             if (fabHistory == null) break bind;
             missingId = R.id.ivThumbnail;
-            ImageView ivThumbnail = (ImageView) fm0.x(R.id.ivThumbnail, rootView);
+            ImageView ivThumbnail = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivThumbnail);
             if (ivThumbnail == null) break bind;
             missingId = R.id.loadingLayout;
-            LinearLayout loadingLayout = (LinearLayout) fm0.x(R.id.loadingLayout, rootView);
+            LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.loadingLayout);
             if (loadingLayout == null) break bind;
             missingId = R.id.mainScrollView;
-            if ((NestedScrollView) fm0.x(R.id.mainScrollView, rootView) == null) break bind;
+            if ((NestedScrollView) ViewBindings.findChildViewById(rootView, R.id.mainScrollView) == null) break bind;
             missingId = R.id.nativeAdView;
-            NativeAdView nativeAdView = (NativeAdView) fm0.x(R.id.nativeAdView, rootView);
+            NativeAdView nativeAdView = (NativeAdView) ViewBindings.findChildViewById(rootView, R.id.nativeAdView);
             if (nativeAdView == null) break bind;
             missingId = R.id.progressBar;
-            if ((ProgressBar) fm0.x(R.id.progressBar, rootView) == null) break bind;
+            if ((ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar) == null) break bind;
             missingId = R.id.progressLoading;
-            if ((ProgressBar) fm0.x(R.id.progressLoading, rootView) == null) break bind;
+            if ((ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressLoading) == null) break bind;
             missingId = R.id.tilVideoUrl;
-            TextInputLayout tilVideoUrl = (TextInputLayout) fm0.x(R.id.tilVideoUrl, rootView);
+            TextInputLayout tilVideoUrl = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.tilVideoUrl);
             if (tilVideoUrl == null) break bind;
             missingId = R.id.tvDuration;
-            TextView tvDuration = (TextView) fm0.x(R.id.tvDuration, rootView);
+            TextView tvDuration = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvDuration);
             if (tvDuration == null) break bind;
             missingId = R.id.tvFormatsAvailable;
-            TextView tvFormatsAvailable = (TextView) fm0.x(R.id.tvFormatsAvailable, rootView);
+            TextView tvFormatsAvailable = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFormatsAvailable);
             if (tvFormatsAvailable == null) break bind;
             missingId = R.id.tvPlatformBadge;
-            TextView tvPlatformBadge = (TextView) fm0.x(R.id.tvPlatformBadge, rootView);
+            TextView tvPlatformBadge = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvPlatformBadge);
             if (tvPlatformBadge == null) break bind;
             missingId = R.id.tvPlatformChip;
-            TextView tvPlatformChip = (TextView) fm0.x(R.id.tvPlatformChip, rootView);
+            TextView tvPlatformChip = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvPlatformChip);
             if (tvPlatformChip == null) break bind;
             missingId = R.id.tvPreviewLink;
-            TextView tvPreviewLink = (TextView) fm0.x(R.id.tvPreviewLink, rootView);
+            TextView tvPreviewLink = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvPreviewLink);
             if (tvPreviewLink == null) break bind;
             missingId = R.id.tvProgressBytes;
-            if ((TextView) fm0.x(R.id.tvProgressBytes, rootView) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(rootView, R.id.tvProgressBytes) == null) break bind;
             missingId = R.id.tvProgressPercent;
-            if ((TextView) fm0.x(R.id.tvProgressPercent, rootView) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(rootView, R.id.tvProgressPercent) == null) break bind;
             missingId = R.id.tvShareTip;
-            if ((TextView) fm0.x(R.id.tvShareTip, rootView) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(rootView, R.id.tvShareTip) == null) break bind;
             missingId = R.id.tvUploader;
-            TextView tvUploader = (TextView) fm0.x(R.id.tvUploader, rootView);
+            TextView tvUploader = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvUploader);
             if (tvUploader == null) break bind;
             missingId = R.id.tvVideoTitle;
-            TextView tvVideoTitle = (TextView) fm0.x(R.id.tvVideoTitle, rootView);
+            TextView tvVideoTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvVideoTitle);
             if (tvVideoTitle == null) break bind;
 
             // The layout root must be a CoordinatorLayout; startDownload relies on this to find a
@@ -299,7 +284,7 @@ public class MainActivity extends w6 {
                     tvPreviewLink, tvUploader, tvVideoTitle);
             setContentView(root);
 
-            if (getSupportActionBar() != null) getSupportActionBar().f();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
 
             // Created before handleSharedIntent, which can start a fetch right away, and
             // fetchViaCustomServer reads the default quality from it.
@@ -350,37 +335,7 @@ public class MainActivity extends w6 {
         if (currentNativeAd != null) currentNativeAd.destroy();
         if (downloadReceiver != null) {
             // Unregister the receiver from the local broadcast manager
-            zg0 broadcastManager = zg0.a(this);
-            BroadcastReceiver receiver = downloadReceiver;
-            synchronized (broadcastManager.b) {
-                // Records are walked from the end so that removing by index does not skip entries.
-                // Each record of this receiver is flagged with d = true and dropped from every
-                // action list it appears in.
-                ArrayList records = (ArrayList) broadcastManager.b.remove(receiver);
-                if (records != null) {
-                    for (int i = records.size() - 1; i >= 0; i--) {
-                        yg0 record = (yg0) records.get(i);
-                        record.d = true;
-                        for (int j = 0; j < record.a.countActions(); j++) {
-                            String action = record.a.getAction(j);
-                            ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
-                            if (actionRecords != null) {
-                                for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                    yg0 actionRecord = (yg0) actionRecords.get(k);
-                                    if (actionRecord.b == receiver) {
-                                        actionRecord.d = true;
-                                        actionRecords.remove(k);
-                                    }
-                                }
-                                // An action left with no records is removed from the map entirely.
-                                if (actionRecords.size() <= 0) {
-                                    broadcastManager.c.remove(action);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         }
         // Drops any pending debounced fetch so it cannot run after the activity is gone.
         autoFetchHandler.removeCallbacksAndMessages(null);
@@ -770,7 +725,7 @@ public class MainActivity extends w6 {
     private void showQualitySelector() {
         LayoutInflater inf = LayoutInflater.from(this);
         View view = inf.inflate(R.layout.bottom_sheet_quality, null);
-        ce sheet = new ce(this);
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
         sheet.setContentView(view);
         view.findViewById(R.id.btnDownloadBest)
                 .setOnClickListener(v -> onBestQualityClicked(sheet, v));
@@ -803,102 +758,17 @@ public class MainActivity extends w6 {
         intent.putExtra("original_url",
                 binding.etVideoUrl.getText().toString().trim());
 
-        // API 26 and up go through lv.y; older releases call startService directly.
+        // API 26 and up start it as a foreground service; older releases call startService directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            lv.y(this, intent);
+            ContextCompat.startForegroundService(this, intent);
         } else {
             startService(intent);
         }
 
         // Snackbar "Download started!" with a History action, shown on the nearest suitable parent
-        View candidate = binding.root;
-        ViewGroup parentGroup = null;
-        // A CoordinatorLayout is taken at once, and a FrameLayout with id android.R.id.content
-        // ends the walk. Any other FrameLayout is kept as the candidate while the walk goes on
-        // upward. binding.root is a CoordinatorLayout, so the loop stops on its first pass.
-        do {
-            if (candidate instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) candidate;
-                break;
-            }
-            if (candidate instanceof FrameLayout) {
-                if (candidate.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) candidate;
-                    break;
-                }
-                parentGroup = (ViewGroup) candidate;
-            }
-            if (candidate != null) {
-                ViewParent viewParent = candidate.getParent();
-                candidate = viewParent instanceof View ? (View) viewParent : null;
-            }
-        } while (candidate != null);
-        // Reached only if no CoordinatorLayout or FrameLayout is found on the way up.
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-        Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        // The mtrl layout is chosen only when both attribute resource ids resolve; if either is
-        // missing, the design layout is used. The array is recycled right after reading.
-        TypedArray styleAttrs = context.obtainStyledAttributes(l61.B);
-        int firstStyleRes  = styleAttrs.getResourceId(0, -1);
-        int secondStyleRes = styleAttrs.getResourceId(1, -1);
-        styleAttrs.recycle();
-        SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(
-                firstStyleRes != -1 && secondStyleRes != -1
-                        ? R.layout.mtrl_layout_snackbar_include
-                        : R.layout.design_layout_snackbar_include,
-                parentGroup, false);
-        l61 snackbar = new l61(context, parentGroup, content, content);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView()
-                .setText("Download started!");
         View.OnClickListener historyAction = v -> onStartDownloadHistoryClicked(v);
-        Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
-        if (!TextUtils.isEmpty("History")) {
-            snackbar.A = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText("History");
-            actionView.setOnClickListener(new k61(0, snackbar, historyAction));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.A = false;
-        }
-        ce1 snackbarManager = ce1.i();
-        AccessibilityManager accessibilityManager = snackbar.z;
-        int duration;
-        if (Build.VERSION.SDK_INT >= 29) {
-            duration = gx0.b(accessibilityManager, (snackbar.A ? 4 : 0) | 3);
-        } else if (snackbar.A && accessibilityManager.isTouchExplorationEnabled()) {
-            duration = -2;
-        } else {
-            duration = 0;
-        }
-        vc snackbarCallback = snackbar.s;
-        // Under the manager's lock, a callback that is already the current entry gets the new
-        // duration and is rescheduled. Otherwise it becomes, or refreshes, the pending next entry,
-        // so repeated calls never queue a duplicate record.
-        synchronized (snackbarManager.c) {
-            if (snackbarManager.k(snackbarCallback)) {
-                n61 current = (n61) snackbarManager.e;
-                current.b = duration;
-                ((Handler) snackbarManager.d).removeCallbacksAndMessages(current);
-                snackbarManager.o((n61) snackbarManager.e);
-            } else {
-                n61 next = (n61) snackbarManager.f;
-                if (next != null && next.a.get() == snackbarCallback) {
-                    ((n61) snackbarManager.f).b = duration;
-                } else {
-                    snackbarManager.f = new n61(duration, snackbarCallback);
-                }
-                n61 current = (n61) snackbarManager.e;
-                if (current == null || !snackbarManager.c(current, 4)) {
-                    snackbarManager.e = null;
-                    snackbarManager.p();
-                }
-            }
-        }
+        Snackbar.make(binding.root, "Download started!", Snackbar.LENGTH_LONG)
+                .setAction("History", historyAction).show();
 
         // Shown after the snackbar is queued; the new dialog replaces the widget fields that
         // updateProgress writes to.
@@ -989,16 +859,15 @@ public class MainActivity extends w6 {
     }
 
     private void showDownloadCompleteDialog(String filePath) {
-        ek0 builder =
-                new ek0(this)
-                        .d("Download Complete!");
-        builder.a.f = "Video saved to Movies/CyraDor folder.";
+        MaterialAlertDialogBuilder builder =
+                new MaterialAlertDialogBuilder(this)
+                        .setTitle("Download Complete!");
+        builder.setMessage("Video saved to Movies/CyraDor folder.");
         // View Downloads opens DownloadHistoryActivity.
-        builder.c("View Downloads",
+        builder.setPositiveButton("View Downloads",
                 (DialogInterface d, int w) -> onViewHistoryClicked(d, w));
-        builder.a.i = "OK";
-        builder.a.j = null;
-        builder.b();
+        builder.setNegativeButton("OK", null);
+        builder.show();
     }
 
     private void onViewHistoryClicked(DialogInterface d, int w) {
@@ -1006,44 +875,44 @@ public class MainActivity extends w6 {
     }
 
     private void showError(String message) {
-        ek0 dialog =
-                new ek0(this)
-                        .d("Error");
-        dialog.a.f = message;
-        dialog.c("OK", null);
-        dialog.b();
+        MaterialAlertDialogBuilder dialog =
+                new MaterialAlertDialogBuilder(this)
+                        .setTitle("Error");
+        dialog.setMessage(message);
+        dialog.setPositiveButton("OK", null);
+        dialog.show();
     }
 
     /**
      * Shown when neither a custom server base URL nor a RapidAPI key is set.
      */
     private void showApiKeyMissingDialog() {
-        ek0 dialog =
-                new ek0(this)
-                        .d("Configuration Pending");
-        dialog.a.f = "The app is not yet configured to download videos "
+        MaterialAlertDialogBuilder dialog =
+                new MaterialAlertDialogBuilder(this)
+                        .setTitle("Configuration Pending");
+        dialog.setMessage("The app is not yet configured to download videos "
                 + "from this platform.\n\n"
-                + "Please contact the app administrator.";
-        dialog.c("OK", null);
-        dialog.b();
+                + "Please contact the app administrator.");
+        dialog.setPositiveButton("OK", null);
+        dialog.show();
     }
 
-    private void onBestQualityClicked(ce sheet, View v) {
+    private void onBestQualityClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         startDownload(currentVideoUrl, "Best");
     }
 
-    private void on720ButtonClicked(ce sheet, View v) {
+    private void on720ButtonClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         startDownload(currentVideoUrl, "720p");
     }
 
-    private void on360ButtonClicked(ce sheet, View v) {
+    private void on360ButtonClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         startDownload(currentVideoUrl, "360p");
     }
 
-    private void onAudioClicked(ce sheet, View v) {
+    private void onAudioClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         Toast.makeText(this,
                 "Audio download coming soon!", Toast.LENGTH_SHORT).show();
@@ -1123,17 +992,17 @@ public class MainActivity extends w6 {
     private void requestPermissions() {
         ArrayList<String> needed = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= 33) {
-            if (i41.j(this, "android.permission.READ_MEDIA_VIDEO")
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO")
                     != 0) needed.add("android.permission.READ_MEDIA_VIDEO");
-            if (i41.j(this, "android.permission.POST_NOTIFICATIONS")
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
                     != 0) needed.add("android.permission.POST_NOTIFICATIONS");
         } else {
-            if (i41.j(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                     != 0)
                 needed.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (!needed.isEmpty())
-            i41.P(this,
+            ActivityCompat.requestPermissions(this,
                     needed.toArray(new String[0]), PERMISSION_REQUEST_CODE);
     }
 
@@ -1151,7 +1020,7 @@ public class MainActivity extends w6 {
 
     /**
      * Listens for the three download actions, where missing extras read as 0, or as null for the
-     * file path and message. The receiver is registered on zg0.a(this), and onDestroy removes it
+     * file path and message. The receiver is registered on LocalBroadcastManager, and onDestroy removes it
      * from there.
      */
     private void setupBroadcastReceiver() {
@@ -1184,18 +1053,18 @@ public class MainActivity extends w6 {
         filter.addAction("com.cyrador.ERROR");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            zg0.a(this)
-                    .b(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(downloadReceiver, filter);
         } else {
-            zg0.a(this)
-                    .b(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(downloadReceiver, filter);
         }
     }
 
     private void showAboutBottomSheet() {
         LayoutInflater inf = LayoutInflater.from(this);
         View view = inf.inflate(R.layout.bottom_sheet_about, null);
-        ce sheet = new ce(this);
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
         sheet.setContentView(view);
         TextView tvVersion = view.findViewById(R.id.tvVersion);
         if (tvVersion != null) {
@@ -1226,13 +1095,13 @@ public class MainActivity extends w6 {
         sheet.show();
     }
 
-    private void onPrivacyPolicyClicked(ce sheet, View v) {
+    private void onPrivacyPolicyClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         startActivity(new Intent(this,
                 PrivacyPolicyActivity.class));
     }
 
-    private void onRateAppClicked(ce sheet, View v) {
+    private void onRateAppClicked(BottomSheetDialog sheet, View v) {
         sheet.dismiss();
         // Tries the market: link first. If starting it throws, for example when no app handles it,
         // the web store page is opened instead.

@@ -11,34 +11,25 @@ import android.widget.TextView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.cyrador.R;
 
-import unnamed.al1;
-import unnamed.h60;
-import unnamed.sw0;
-import unnamed.w6;
-import unnamed.xk1;
-import unnamed.yk1;
-import unnamed.zk1;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Static privacy policy screen with a back toolbar and a tappable contact address.
  */
-public class PrivacyPolicyActivity extends w6 {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        h60.Q(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0xFF0D1520);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        sw0 decorViewController = new sw0(decorView);
-        int sdk = Build.VERSION.SDK_INT;
         // Light status bar icons, through the insets controller that fits the API level
-        (sdk >= 35 ? new al1(window, decorViewController)
-                : sdk >= 30 ? new zk1(window, decorViewController)
-                : sdk >= 26 ? new yk1(window, decorViewController)
-                : new xk1(window, decorViewController)).T(false);
+        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(false);
 
         setContentView(R.layout.activity_privacy_policy);
 
@@ -48,8 +39,8 @@ public class PrivacyPolicyActivity extends w6 {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().n(true);
-                getSupportActionBar().p();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             // The navigation icon closes the screen.
             toolbar.setNavigationOnClickListener(v -> finish());

@@ -76,6 +76,11 @@ public class AdManager {
     private static boolean   isShowingAppOpenAd = false;
     private static long      appOpenLoadTime = 0;
     private static boolean   initialized = false;
+    /**
+     * Holds the most recently started or resumed activity. It is never cleared, because the stop
+     * and destroy callbacks do nothing.
+     */
+    private static Activity  currentActivity;
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
@@ -131,10 +136,6 @@ public class AdManager {
 
         // Track the most recently started or resumed activity
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            // Holds the most recently started or resumed activity. It is never cleared, because
-            // the stop and destroy callbacks do nothing.
-            private Activity currentActivity;
-
             private Activity getCurrentActivity(Application application) {
                 return currentActivity;
             }
@@ -170,7 +171,7 @@ public class AdManager {
     }
 
     private static Activity getCurrentActivity(android.app.Application application) {
-        return null;
+        return currentActivity;
     }
 
     public static void loadAppOpenAd(Context context) {

@@ -1,0 +1,32 @@
+/*
+ * Part of a local stand-in for the Google Mobile Ads SDK (not the real SDK), used because that
+ * SDK is not served here.
+ */
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** The container of a native ad's views; registering views and the ad does nothing here. */
+public class NativeAdView extends FrameLayout {
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {}
+
+    public void setBodyView(View view) {}
+
+    public void setIconView(View view) {}
+
+    public void setCallToActionView(View view) {}
+
+    public void setNativeAd(NativeAd ad) {}
+}

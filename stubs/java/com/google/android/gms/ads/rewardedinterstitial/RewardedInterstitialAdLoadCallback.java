@@ -1,0 +1,11 @@
+/*
+ * Part of a local stand-in for the Google Mobile Ads SDK (not the real SDK), used because that
+ * SDK is not served here.
+ */
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+/** Told when a rewarded interstitial ad has loaded. */
+public abstract class RewardedInterstitialAdLoadCallback
+        extends AdLoadCallback<RewardedInterstitialAd> {}
