@@ -1,5 +1,8 @@
 package com.cyrador.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.cyrador.utils.FirebaseConfigManager;
 
 import retrofit2.Retrofit;
@@ -38,6 +41,9 @@ public class RetrofitClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks update views, so they run on the main thread (Retrofit's default on a
+                // device, stated here so that hosts which are not Dalvik do the same).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(service);
     }
