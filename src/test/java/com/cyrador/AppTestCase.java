@@ -118,6 +118,12 @@ public abstract class AppTestCase {
         return shownAlert();
     }
 
+    /** Waits for a Material dialog with this title and presses its positive button. */
+    protected static void confirm(String title) {
+        awaitAlert(title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String text(Dialog dialog, int id) {
         TextView view = dialog.findViewById(id);
         assertNotNull(view);
