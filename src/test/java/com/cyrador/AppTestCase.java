@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyrador.utils.FirebaseConfigManager;
 
@@ -41,8 +42,8 @@ public abstract class AppTestCase {
 
     @Before
     public void initProcessLifecycle() throws ReflectiveOperationException {
-        // ProcessLifecycleOwner is a static singleton: drop what earlier tests left in it, then run
-        // the manifest provider that Robolectric does not create.
+        // Each test is a new process. ProcessLifecycleOwner is a static singleton: drop what earlier
+        // tests left in it, then run the manifest provider that Robolectric does not create.
         LifecycleOwner owner = ProcessLifecycleOwner.get();
         set(owner, "mStartedCounter", 0);
         set(owner, "mResumedCounter", 0);
@@ -50,6 +51,10 @@ public abstract class AppTestCase {
         set(owner, "mStopSent", true);
         set(owner, "mRegistry", new LifecycleRegistry(owner));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        // Likewise LocalBroadcastManager's instance, with the receivers of earlier tests' screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @After
