@@ -51,15 +51,22 @@ public abstract class AppTestCase {
         set(owner, "mStopSent", true);
         set(owner, "mRegistry", new LifecycleRegistry(owner));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        // Likewise LocalBroadcastManager's instance, with the receivers of earlier tests' screens.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        // Likewise LocalBroadcastManager's, with the receivers of earlier tests' screens, and
+        // Snackbar's queue, whose current entry would never time out.
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager");
     }
 
     @After
     public void restoreConfigDir() {
         System.setProperty("firestore.stub.dir", DEFAULT_CONFIG_DIR);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static void set(Object target, String name, Object value)

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -67,10 +68,11 @@ public class FetchTest extends AppTestCase {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
+    /** Types the link; the debounced auto-fetch runs it, leaving no later fetch pending. */
     private static MainActivity fetch(String link) {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((TextView) activity.findViewById(R.id.etVideoUrl)).setText(link);
-        activity.findViewById(R.id.btnFetch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         return activity;
     }
 
@@ -88,11 +90,15 @@ public class FetchTest extends AppTestCase {
         replies.put("/api/", json("{\"code\":0,\"msg\":\"success\",\"data\":{"
                 + "\"title\":\"Five-minute garlic noodles\",\"cover\":\"" + base() + "c.png\","
                 + "\"duration\":125,\"play\":\"" + base() + "sd.mp4\",\"hdplay\":\"" + base()
-                + "hd.mp4\",\"author\":{\"unique_id\":\"chef.lina\",\"nickname\":\"Lina\"}}}"));
+                + "hd.mp4\",\"author\":{\"unique_id\":\"chef.lina\",\"nickname\":\"Lina\"}}}")
+                .setBodyDelay(1, TimeUnit.SECONDS));
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
                 Intent.EXTRA_TEXT, "Look https://www.tiktok.com/@chef.lina/video/7301 wow");
         MainActivity activity =
                 Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        // The shared link is fetched at once; the debounce that filling the field schedules
+        // finds that fetch still loading and skips.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         awaitCard(activity);
         assertEquals("https://www.tiktok.com/@chef.lina/video/7301", shown(activity, R.id.etVideoUrl));
@@ -114,15 +120,12 @@ public class FetchTest extends AppTestCase {
     }
 
     @Test
-    public void typedYouTubeLinkAutoFetchesFromCustomServerWithDefaultQuality() throws Exception {
+    public void youTubeLinkGoesToCustomServerWithDefaultQuality() throws Exception {
         loadConfig("{\"api_base_url\": \" " + base() + " \", \"rapid_api_key\": \"key-1\"}");
         replies.put("/download", json("{\"status\":\"success\",\"download_url\":\"" + base()
                 + "v.mp4\",\"video_info\":{\"title\":\"Fixing a squeaky bike brake\","
                 + "\"uploader\":\"Riverside Cycles\"}}"));
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((TextView) activity.findViewById(R.id.etVideoUrl))
-                .setText("https://www.youtube.com/watch?v=aBcD1234xyz&fbclid=xyz");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        MainActivity activity = fetch("https://www.youtube.com/watch?v=aBcD1234xyz&fbclid=xyz");
 
         awaitCard(activity);
         assertEquals("Fixing a squeaky bike brake", shown(activity, R.id.tvVideoTitle));
