@@ -6,23 +6,19 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 
 /**
  * An app open ad. load always succeeds. show posts onAdShowedFullScreenContent, then
  * onAdDismissedFullScreenContent, on the main looper, each to the callback set at delivery time.
  */
-public class AppOpenAd {
+public class AppOpenAd extends FullScreenAdStandIn {
 
     /** Test hook: the number of show calls on any app open ad. */
     public static int shows;
-
-    private FullScreenContentCallback callback;
 
     private AppOpenAd() {}
 
@@ -31,18 +27,9 @@ public class AppOpenAd {
         post(() -> loadCallback.onAdLoaded(new AppOpenAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
         shows++;
-        post(() -> { if (callback != null) callback.onAdShowedFullScreenContent(); });
-        post(() -> { if (callback != null) callback.onAdDismissedFullScreenContent(); });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        present(null);
     }
 
     /** Told when an app open ad has loaded. */

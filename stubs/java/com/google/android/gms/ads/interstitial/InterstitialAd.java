@@ -6,22 +6,18 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 
 /**
  * An interstitial ad. load always succeeds. show posts onAdShowedFullScreenContent, then
  * onAdDismissedFullScreenContent, on the main looper, each to the callback set at delivery time.
  */
-public class InterstitialAd {
+public class InterstitialAd extends FullScreenAdStandIn {
 
     /** Test hook: the number of show calls on any interstitial ad. */
     public static int shows;
-
-    private FullScreenContentCallback callback;
 
     private InterstitialAd() {}
 
@@ -30,17 +26,8 @@ public class InterstitialAd {
         post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
         shows++;
-        post(() -> { if (callback != null) callback.onAdShowedFullScreenContent(); });
-        post(() -> { if (callback != null) callback.onAdDismissedFullScreenContent(); });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        present(null);
     }
 }

@@ -6,11 +6,9 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
@@ -18,12 +16,10 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  * ("coins", 1) to the reward listener, then onAdDismissedFullScreenContent, on the main looper;
  * the content callback is read at delivery time.
  */
-public class RewardedAd {
+public class RewardedAd extends FullScreenAdStandIn {
 
     /** Test hook: the number of show calls on any rewarded ad. */
     public static int shows;
-
-    private FullScreenContentCallback callback;
 
     private RewardedAd() {}
 
@@ -32,22 +28,8 @@ public class RewardedAd {
         post(() -> loadCallback.onAdLoaded(new RewardedAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         shows++;
-        post(() -> { if (callback != null) callback.onAdShowedFullScreenContent(); });
-        post(() -> {
-            if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem("coins", 1));
-            }
-        });
-        post(() -> { if (callback != null) callback.onAdDismissedFullScreenContent(); });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        present(rewardListener);
     }
 }

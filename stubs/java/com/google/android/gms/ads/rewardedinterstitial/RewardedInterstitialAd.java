@@ -6,25 +6,20 @@ package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * A rewarded interstitial ad. load always succeeds. show posts onAdShowedFullScreenContent, then
  * the reward ("coins", 1) to the reward listener, then onAdDismissedFullScreenContent, on the main
  * looper; the content callback is read at delivery time.
  */
-public class RewardedInterstitialAd {
+public class RewardedInterstitialAd extends FullScreenAdStandIn {
 
     /** Test hook: the number of show calls on any rewarded interstitial ad. */
     public static int shows;
-
-    private FullScreenContentCallback callback;
 
     private RewardedInterstitialAd() {}
 
@@ -33,22 +28,8 @@ public class RewardedInterstitialAd {
         post(() -> loadCallback.onAdLoaded(new RewardedInterstitialAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         shows++;
-        post(() -> { if (callback != null) callback.onAdShowedFullScreenContent(); });
-        post(() -> {
-            if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem("coins", 1));
-            }
-        });
-        post(() -> { if (callback != null) callback.onAdDismissedFullScreenContent(); });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        present(rewardListener);
     }
 }
