@@ -89,6 +89,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 .placeholder(R.drawable.placeholder_video)
                 .centerCrop()
                 .into(holder.ivThumbnail);
+        } else {
+            // A recycled row must not keep the previous item's thumbnail.
+            Glide.with(context).clear(holder.ivThumbnail);
+            holder.ivThumbnail.setImageResource(R.drawable.placeholder_video);
         }
 
         // Play button

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrador.AppTestCase;
 import com.cyrador.R;
+import com.cyrador.adapters.HistoryAdapter;
 import com.cyrador.models.DownloadHistory;
 import com.cyrador.utils.DatabaseHelper;
 
@@ -103,6 +106,22 @@ public class DownloadHistoryActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyState).getVisibility());
         assertEquals(0, new DatabaseHelper(activity).getTotalDownloads());
         assertTrue(first.exists());
+    }
+
+    @Test
+    public void recycledRowWithoutThumbnailShowsPlaceholder() throws Exception {
+        add("No cover", savedFile().getPath(), "Best", 1_000);
+        DownloadHistoryActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.rvHistory);
+        HistoryAdapter.HistoryViewHolder holder =
+                (HistoryAdapter.HistoryViewHolder) list.getChildViewHolder(row(activity, 0));
+        ImageView thumbnail = row(activity, 0).findViewById(R.id.ivThumbnail);
+        // The row last showed another download's thumbnail before it was recycled.
+        thumbnail.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+        ((HistoryAdapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(R.drawable.placeholder_video,
+                shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
