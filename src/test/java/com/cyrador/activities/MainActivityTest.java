@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyrador.AppTestCase;
 import com.cyrador.R;
 import com.cyrador.app.ui.AnimatedHeroView;
+import com.cyrador.app.ui.WaveView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -63,6 +64,18 @@ public class MainActivityTest extends AppTestCase {
         // The background first, then the orbs, dots and rings over it.
         assertEquals(0xFFC8D4F5, shadowOf(canvas).getDrawnRect(0).paint.getColor());
         assertTrue(shadowOf(canvas).getCirclePaintHistoryCount() >= 4 + 28);
+    }
+
+    @Test
+    public void waveViewWithNoWidthDrawsNothingAndReturns() throws InterruptedException {
+        WaveView wave = new WaveView(RuntimeEnvironment.getApplication());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Thread drawing = new Thread(() -> wave.draw(canvas));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(10_000);
+        assertFalse("draw did not return", drawing.isAlive());
+        assertEquals(0, shadowOf(canvas).getPathPaintHistoryCount());
     }
 
     @Test

@@ -84,6 +84,8 @@ public class WaveView extends View {
         super.onDraw(canvas);
         int w = getWidth();
         int h = getHeight();
+        // With no width the loops below would never advance, so there is nothing to draw.
+        if (w <= 0) return;
 
         // ── Wave 2 (translucent, behind) ──
         wavePath2.reset();
