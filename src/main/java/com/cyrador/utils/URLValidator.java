@@ -28,7 +28,7 @@ public class URLValidator {
     public static String normalizeUrl(String url) {
         if (url == null) return "";
         return url
-                .replaceAll("[&?](fbclid|ref|source|__tn__|__cft__|hash)=[^&]*", "")
+                .replaceAll("(?<=[&?])(fbclid|ref|source|__tn__|__cft__|hash)=[^&]*(&|$)", "")
                 .replaceAll("[&?]$", "")
                 .replace("web.facebook.com", "www.facebook.com")
                 .replace("m.facebook.com",   "www.facebook.com")

@@ -48,6 +48,8 @@ public class RulesTest {
         assertEquals("https://www.facebook.com/reel/9",
                 URLValidator.normalizeUrl("https://web.facebook.com/reel/9?__tn__=x"));
         assertEquals("https://fb.watch/abc/", URLValidator.normalizeUrl("https://fb.watch/abc/?"));
+        assertEquals("https://www.youtube.com/watch?v=1&t=2",
+                URLValidator.normalizeUrl("https://www.youtube.com/watch?fbclid=a&ref=b&v=1&t=2"));
 
         assertTrue(URLValidator.isValidFacebookUrl("https://FB.watch/x"));
         assertFalse(URLValidator.isValidFacebookUrl("https://instagram.com/p/1"));
