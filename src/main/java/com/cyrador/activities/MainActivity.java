@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity {
                 // pending fetch, which is how clearing the field stops an auto-fetch.
                 if (!isLoading && URLValidator.isValidUrl(url)) {
                     autoFetchRunnable = () -> {
-                        // Checked again when the timer fires, because a manual or shared-link
-                        // fetch may have started during the 800 ms.
+                        // Checked again when the timer fires; a manual or shared-link fetch
+                        // that starts during the 800 ms cancels this runnable.
                         if (!isLoading) fetchVideoInfo();
                     };
                     autoFetchHandler.postDelayed(autoFetchRunnable, 800);
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
         // fetchVideoInfo applies isValidUrl after this and shows a field error if the link fails
         // it.
         if (url != null && URLValidator.isUrl(url)) {
-            // setText also fires the text watcher, which posts the debounced fetch; that runnable
-            // skips its fetch if this one is still loading when it fires.
+            // setText also fires the text watcher, which posts the debounced fetch; fetchVideoInfo
+            // cancels that runnable as it starts this fetch.
             binding.etVideoUrl.setText(url.trim());
             fetchVideoInfo();
         }
@@ -466,6 +466,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         binding.tilVideoUrl.setError(null);
+        // A pending debounced fetch of the same link must not run again once this one replies.
+        autoFetchHandler.removeCallbacks(autoFetchRunnable);
         showLoading(true);
         // Clears currentVideoUrl, so download and preview do nothing until the new fetch succeeds.
         hideResultCard();
@@ -621,6 +623,8 @@ public class MainActivity extends AppCompatActivity {
                             showLoading(false);
                             currentVideoUrl = r.body().getDownloadUrl();
                             VideoInfo info  = r.body().getVideoInfo();
+                            // A reply without video info must not keep the previous video's.
+                            currentTitle = currentThumbnail = currentUploader = null;
                             if (info != null) {
                                 currentTitle     = info.getTitle();
                                 currentThumbnail = info.getThumbnail();
@@ -682,13 +686,16 @@ public class MainActivity extends AppCompatActivity {
         binding.btnDownload.startAnimation(
                 AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 
-        // A null thumbnail leaves whatever image the view already holds.
+        // A null thumbnail shows the placeholder, not the previous video's image.
         if (thumbnail != null) {
             Glide.with(this)
                     .load(thumbnail)
                     .placeholder(R.drawable.placeholder_video)
                     .centerCrop()
                     .into(binding.ivThumbnail);
+        } else {
+            Glide.with(this).clear(binding.ivThumbnail);
+            binding.ivThumbnail.setImageResource(R.drawable.placeholder_video);
         }
         // The listener is replaced on each call; it opens the preview only while currentVideoUrl
         // is set.

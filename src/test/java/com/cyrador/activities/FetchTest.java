@@ -96,8 +96,8 @@ public class FetchTest extends AppTestCase {
                 Intent.EXTRA_TEXT, "Look https://www.tiktok.com/@chef.lina/video/7301 wow");
         MainActivity activity =
                 Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        // The shared link is fetched at once; the debounce that filling the field schedules
-        // finds that fetch still loading and skips.
+        // The shared link is fetched at once; that fetch cancels the debounce that filling the
+        // field schedules.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         awaitCard(activity);
