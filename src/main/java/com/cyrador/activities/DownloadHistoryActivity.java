@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,28 +57,28 @@ public class DownloadHistoryActivity extends AppCompatActivity implements Histor
         // missingId always names the view about to be looked up, so the exception below reports
         // the first one absent from the layout.
         int missingId = R.id.bottomBar;
-        LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(root, R.id.bottomBar);
+        LinearLayout bottomBar = ViewBindings.findChildViewById(root, R.id.bottomBar);
         if (bottomBar != null) {
             missingId = R.id.btnBack;
-            ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(root, R.id.btnBack);
+            ImageButton btnBack = ViewBindings.findChildViewById(root, R.id.btnBack);
             if (btnBack != null) {
                 missingId = R.id.btnClearAll;
-                MaterialButton btnClearAll = (MaterialButton) ViewBindings.findChildViewById(root, R.id.btnClearAll);
+                MaterialButton btnClearAll = ViewBindings.findChildViewById(root, R.id.btnClearAll);
                 if (btnClearAll != null) {
                     missingId = R.id.btnGoDownload;
-                    MaterialButton btnGoDownload = (MaterialButton) ViewBindings.findChildViewById(root, R.id.btnGoDownload);
+                    MaterialButton btnGoDownload = ViewBindings.findChildViewById(root, R.id.btnGoDownload);
                     if (btnGoDownload != null) {
                         missingId = R.id.emptyState;
-                        LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(root, R.id.emptyState);
+                        LinearLayout emptyState = ViewBindings.findChildViewById(root, R.id.emptyState);
                         if (emptyState != null) {
                             missingId = R.id.mainScrollView;
                             // The scroll view only has to exist; it is not kept in the binding.
-                            if ((NestedScrollView) ViewBindings.findChildViewById(root, R.id.mainScrollView) != null) {
+                            if (ViewBindings.findChildViewById(root, R.id.mainScrollView) != null) {
                                 missingId = R.id.rvHistory;
-                                RecyclerView rvHistory = (RecyclerView) ViewBindings.findChildViewById(root, R.id.rvHistory);
+                                RecyclerView rvHistory = ViewBindings.findChildViewById(root, R.id.rvHistory);
                                 if (rvHistory != null) {
                                     missingId = R.id.tvTotalDownloads;
-                                    TextView tvTotalDownloads = (TextView) ViewBindings.findChildViewById(root, R.id.tvTotalDownloads);
+                                    TextView tvTotalDownloads = ViewBindings.findChildViewById(root, R.id.tvTotalDownloads);
                                     if (tvTotalDownloads != null) {
                                         // The inflated root must be a CoordinatorLayout, otherwise
                                         // this cast throws.
