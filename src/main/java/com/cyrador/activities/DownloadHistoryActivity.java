@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,10 +46,8 @@ public class DownloadHistoryActivity extends AppCompatActivity implements Histor
         // Edge-to-edge with white status bar
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(android.graphics.Color.WHITE);
-        Window window = getWindow();
-        View decorView = getWindow().getDecorView();
         // Dark status bar icons, through the insets controller that fits the API level
-        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 
         View root = getLayoutInflater().inflate(R.layout.activity_download_history, null, false);
         // missingId always names the view about to be looked up, so the exception below reports

@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -155,9 +154,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(HERO_BG_COLOR);
-        Window window = getWindow();
         // Dark status bar icons; the controller picks the implementation that fits the SDK level.
-        new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(true);
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // missingId is set before each lookup, so when the block is left early it still holds the

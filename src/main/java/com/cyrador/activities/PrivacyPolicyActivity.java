@@ -3,8 +3,6 @@ package com.cyrador.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -25,10 +23,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0xFF0D1520);
-        Window window = getWindow();
-        View decorView = getWindow().getDecorView();
         // Light status bar icons, through the insets controller that fits the API level
-        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(false);
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 
         setContentView(R.layout.activity_privacy_policy);
 
