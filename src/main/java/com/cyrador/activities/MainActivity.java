@@ -982,19 +982,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * API 33 and up ask for READ_MEDIA_VIDEO and POST_NOTIFICATIONS; older releases ask for
-     * WRITE_EXTERNAL_STORAGE. A result other than 0 (PERMISSION_GRANTED) counts as not held.
+     * WRITE_EXTERNAL_STORAGE. A result other than PERMISSION_GRANTED counts as not held.
      * Nothing is requested when all are held.
      */
     private void requestPermissions() {
         ArrayList<String> needed = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO")
-                    != 0) needed.add("android.permission.READ_MEDIA_VIDEO");
+                    != PackageManager.PERMISSION_GRANTED) needed.add("android.permission.READ_MEDIA_VIDEO");
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
-                    != 0) needed.add("android.permission.POST_NOTIFICATIONS");
+                    != PackageManager.PERMISSION_GRANTED) needed.add("android.permission.POST_NOTIFICATIONS");
         } else {
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                    != 0)
+                    != PackageManager.PERMISSION_GRANTED)
                 needed.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (!needed.isEmpty())
