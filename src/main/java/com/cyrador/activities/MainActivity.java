@@ -1048,13 +1048,8 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("com.cyrador.COMPLETE");
         filter.addAction("com.cyrador.ERROR");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(downloadReceiver, filter);
-        } else {
-            LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(downloadReceiver, filter);
-        }
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(downloadReceiver, filter);
     }
 
     private void showAboutBottomSheet() {
