@@ -115,7 +115,7 @@ public class AdManager {
     // ══════════════════════════════════════════════════════════════════════════
     // APP OPEN AD — Shows when app comes to foreground
     // ══════════════════════════════════════════════════════════════════════════
-    public static void initAppOpenAd(android.app.Application application) {
+    public static void initAppOpenAd(Application application) {
         // When config disables app open ads, no observer, activity tracker or preload is
         // registered. Enabling them later needs another call.
         if (!FirebaseConfigManager.isAppOpenAdEnabled()) return;
@@ -136,10 +136,6 @@ public class AdManager {
 
         // Track the most recently started or resumed activity
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private Activity getCurrentActivity(Application application) {
-                return currentActivity;
-            }
-
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
@@ -170,7 +166,7 @@ public class AdManager {
         loadAppOpenAd(application);
     }
 
-    private static Activity getCurrentActivity(android.app.Application application) {
+    private static Activity getCurrentActivity(Application application) {
         return currentActivity;
     }
 
