@@ -71,7 +71,7 @@ public class TikTokResponse {
             String bestVideoUrl = getBestVideoUrl();
             if (bestVideoUrl == null) return null;
             // Same prefixing as the cover URL. An empty fallback URL yields just the host.
-            return !bestVideoUrl.startsWith("http") ? "https://www.tikwm.com".concat(bestVideoUrl) : bestVideoUrl;
+            return !bestVideoUrl.startsWith("http") ? "https://www.tikwm.com" + bestVideoUrl : bestVideoUrl;
         }
 
         public String getAuthorName() {
